@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     private long exitTime = 0;
     public LocationClient mLocationClient;
-    public static int flag = 0;
+    public int flag = 0;
     private TextView fangwei,jihua,yangjiao,dingwei;
     private EditText jingdu,weidu,wxjingdu;
 
@@ -149,9 +149,19 @@ public class MainActivity extends AppCompatActivity
                     jihua.setText("");
                     yangjiao.setText("");
                 }else{
-                    double  jingdu2=Double.parseDouble(Sjingdu);
-                    double weidu2=Double.parseDouble(Sweidu);
-                    double wxjingdu2=Double.parseDouble(wxSjingdu);
+                    double jingdu2,weidu2,wxjingdu2;
+                    // A field holding only a sign or a dot is no number: it is treated as empty.
+                    try{
+                        jingdu2=Double.parseDouble(Sjingdu);
+                        weidu2=Double.parseDouble(Sweidu);
+                        wxjingdu2=Double.parseDouble(wxSjingdu);
+                    }catch(NumberFormatException e){
+                        Toast.makeText(MainActivity.this, "请输入经纬度\nInput Longitude or Latitude", Toast.LENGTH_SHORT).show();
+                        fangwei.setText("");
+                        jihua.setText("");
+                        yangjiao.setText("");
+                        return;
+                    }
                     //判断
                     if (jingdu2>180||jingdu2<-180){
                         Snackbar.make(v, "经度错误\nIncorrect Longitude", Snackbar.LENGTH_LONG)
@@ -204,11 +214,11 @@ public class MainActivity extends AppCompatActivity
                         double ya=atan((cos(jingdu2)*cos(weidu2)-0.1513)/sqrt(1-pow(cos(jingdu2)*cos(weidu2),2)))*180/Math.PI;
                         //输出
                         //四舍五入保留两位 方位角
-                        NumberFormat nf1 = NumberFormat.getInstance();
+                        NumberFormat nf1 = NumberFormat.getInstance(Locale.US);
                         nf1.setMaximumFractionDigits(2);//控制保留位数
                         // Rounds to at most two decimals through the formatted text, e.g. -12.3456
-                        // becomes "-12.35" and then -12.35. Values here stay within ±90, so no
-                        // grouping separator appears.
+                        // becomes "-12.35" and then -12.35. US format keeps the dot that parseDouble
+                        // reads, and values here stay within ±90, so no grouping separator appears.
                         fwj=Double.parseDouble(nf1.format(fwj));
                         //四舍五入保留两位 极化角
                         jh=Double.parseDouble(nf1.format(jh));
@@ -219,7 +229,7 @@ public class MainActivity extends AppCompatActivity
                             String fwjFinal=""+(180-fwj);
                             fangwei.setText(fwjFinal);
                             //四舍五入保留两位 仰角
-                            NumberFormat nf2 = NumberFormat.getInstance();
+                            NumberFormat nf2 = NumberFormat.getInstance(Locale.US);
                             nf2.setMaximumFractionDigits(2);//控制保留位数
                             ya=Double.parseDouble(nf2.format(ya));
                             //结果
@@ -241,7 +251,7 @@ public class MainActivity extends AppCompatActivity
                                 fangwei.setText(fwjFinal);
                             }
                             //四舍五入保留两位 仰角
-                            NumberFormat nf2 = NumberFormat.getInstance();
+                            NumberFormat nf2 = NumberFormat.getInstance(Locale.US);
                             nf2.setMaximumFractionDigits(2);//控制保留位数
                             ya=Double.parseDouble(nf2.format(ya));
                             //结果
@@ -291,8 +301,9 @@ public class MainActivity extends AppCompatActivity
     //双击退出
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key is handled here and never passed to super.
-        if(keyCode == KeyEvent.KEYCODE_BACK){
+        // The back key is handled here while the drawer is closed; with it open, super passes the
+        // key on to onBackPressed, which closes the drawer.
+        if(keyCode == KeyEvent.KEYCODE_BACK && !((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)){
             exit();
             return false;
         }

@@ -14,8 +14,8 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +38,6 @@ public class MainActivityTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @Before
-    public void resetFlag() {
-        MainActivity.flag = 0;
-    }
 
     private MainActivity start(boolean granted) {
         if (granted) {
@@ -177,6 +172,9 @@ public class MainActivityTest {
         assertEquals("8.56 -7.1 50.25", results());
         calculate("151.2", "-33.9", "140");
         assertEquals("340.45 16.12 48.79", results());
+        Locale.setDefault(Locale.GERMANY);
+        calculate("116.4", "39.9", "110.5");
+        assertEquals("189.15 -7.01 43.43", results());
     }
 
     @Test
@@ -184,6 +182,10 @@ public class MainActivityTest {
         start(true);
         calculate("116.4", "39.9", "110.5");
         calculate("116.4", "", "110.5");
+        assertEquals("请输入经纬度\nInput Longitude or Latitude", ShadowToast.getTextOfLatestToast());
+        assertEquals("  ", results());
+        calculate("116.4", "39.9", "110.5");
+        calculate("-", "39.9", ".");
         assertEquals("请输入经纬度\nInput Longitude or Latitude", ShadowToast.getTextOfLatestToast());
         assertEquals("  ", results());
     }
@@ -251,8 +253,10 @@ public class MainActivityTest {
         start(true);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(drawerOpenAfterSlide(drawer));
+        assertEquals("请点击按钮开启定位\nPress Button To Start Locating", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
