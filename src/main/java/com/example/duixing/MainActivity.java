@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         //设置工具栏
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Uses the application context, so the client is not tied to this activity's window. It is
         // stopped in onDestroy.
@@ -70,8 +70,8 @@ public class MainActivity extends AppCompatActivity
         List<String> permissionList = new ArrayList<>();
 
         //抽屉部分布局
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -82,16 +82,16 @@ public class MainActivity extends AppCompatActivity
         Toast.makeText(MainActivity.this,"请点击按钮开启定位\nPress Button To Start Locating",Toast.LENGTH_LONG).show();
 
         //输入输出控件初始化
-        fangwei=(TextView) findViewById(R.id.fangwei);
-        jihua=(TextView) findViewById(R.id.jihua);
-        yangjiao=(TextView) findViewById(R.id.yangjiao);
-        dingwei=(TextView) findViewById(R.id.dingwei);
-        Button jisuan=(Button) findViewById(R.id.button);
-        Button dw=(Button) findViewById(R.id.button1);
-        jingdu=(EditText) findViewById(R.id.jingdu);
-        weidu=(EditText) findViewById(R.id.weidu);
-        wxjingdu=(EditText) findViewById(R.id.wxjingdu);
-        final Vibrator vibrator = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);  //实例化震动
+        fangwei=findViewById(R.id.fangwei);
+        jihua=findViewById(R.id.jihua);
+        yangjiao=findViewById(R.id.yangjiao);
+        dingwei=findViewById(R.id.dingwei);
+        Button jisuan=findViewById(R.id.button);
+        Button dw=findViewById(R.id.button1);
+        jingdu=findViewById(R.id.jingdu);
+        weidu=findViewById(R.id.weidu);
+        wxjingdu=findViewById(R.id.wxjingdu);
+        final Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);  //实例化震动
 
         //检查是否已获取定位权限
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity
     //返回键
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -354,35 +354,35 @@ public class MainActivity extends AppCompatActivity
             //关于
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View v=View.inflate(this,R.layout.guanyu,null);
-            TextView tvjieshao=(TextView)v.findViewById(R.id.textView7);
+            TextView tvjieshao=v.findViewById(R.id.textView7);
             builder.setTitle("关于（About）").setIcon(R.drawable.about).setView(v).setPositiveButton("确定(YES)",null).create();
             builder.show();
         }else if (id == R.id.nav_canshu) {
             //参数详解
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View v=View.inflate(this,R.layout.xiangjie,null);
-            TextView tvcs=(TextView)v.findViewById(R.id.textView11);
+            TextView tvcs=v.findViewById(R.id.textView11);
             builder.setTitle("参数详解（Parameter Details）").setIcon(R.drawable.canshu).setView(v).setPositiveButton("确定(YES)",null).create();
             builder.show();
         }else if (id == R.id.nav_shiyong) {
             //使用说明
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View v=View.inflate(this,R.layout.shuoming,null);
-            TextView tvsm=(TextView)v.findViewById(R.id.textView10);
+            TextView tvsm=v.findViewById(R.id.textView10);
             builder.setTitle("使用说明（Instructions For Use）").setIcon(R.drawable.shuoming).setView(v).setPositiveButton("确定(YES)",null).create();
             builder.show();
         } else if (id == R.id.nav_gongshi) {
             //计算公式
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View v=View.inflate(this,R.layout.gs,null);
-            TextView tvgs=(TextView)v.findViewById(R.id.textView5);
-            ImageView imgv=(ImageView)v.findViewById(R.id.imageView);
+            TextView tvgs=v.findViewById(R.id.textView5);
+            ImageView imgv=v.findViewById(R.id.imageView);
             builder.setTitle("计算公式（Calculation Formulas）").setIcon(R.drawable.gongshi).setView(v).setPositiveButton("确定(YES)",null).create();
             builder.show();
         }
 
         // The drawer is closed after any item, including ones that match no branch.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
